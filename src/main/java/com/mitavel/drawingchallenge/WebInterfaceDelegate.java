@@ -1,0 +1,5 @@
+package com.mitavel.drawingchallenge;
+
+interface WebInterfaceDelegate {
+    void onRemoveAds();
+}
