@@ -2,6 +2,7 @@ package com.mitavel.drawingchallenge;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
 import com.scottyab.aescrypt.AESCrypt;
@@ -56,10 +57,11 @@ public abstract class AppTest {
         return shadowOf(Launch.webView(activity)).getLastLoadedUrl();
     }
 
-    /** Presses a button of the showing dialog and waits for what it starts. */
+    /** Presses a button of the showing dialog and waits for what it starts: the game, a dialog or an activity. */
     void press(int which, MainActivity activity) {
-        AlertDialog dialog = (AlertDialog) Launch.dialog();
-        dialog.getButton(which).performClick();
-        Launch.idleUntil(() -> GAME.equals(loadedUrl(activity)) || Launch.dialog() != null && Launch.dialog() != dialog);
+        ((AlertDialog) Launch.dialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Launch.idleUntil(() -> GAME.equals(loadedUrl(activity)) || Launch.dialog() != null
+                || shadowOf(activity).peekNextStartedActivity() != null);
     }
 }

@@ -20,8 +20,13 @@ import org.robolectric.shadows.ShadowDialog;
 public class Launch {
     @Test
     public void run() {
-        MainActivity activity = start();
-        System.out.println("Loaded URL: " + shadowOf(webView(activity)).getLastLoadedUrl());
+        WebView webView = webView(start());
+        String url = shadowOf(webView).getLastLoadedUrl();
+        System.out.println("Loaded URL: " + url);
+        if (url != null) {
+            shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+            System.out.println("JavaScript run in the page: " + shadowOf(webView).getLastEvaluatedJavascript());
+        }
         if (dialog() != null) {
             System.out.println("Dialog: " + text(R.id.alertTitle) + ": " + text(android.R.id.message));
         }
