@@ -4,13 +4,8 @@ package com.facebook.share.model;
 import android.net.Uri;
 
 public final class ShareLinkContent {
-    private final Uri mContentUrl;
-    private final String mQuote;
-
-    private ShareLinkContent(Builder builder) {
-        mContentUrl = builder.mContentUrl;
-        mQuote = builder.mQuote;
-    }
+    private Uri mContentUrl;
+    private String mQuote;
 
     public Uri getContentUrl() {
         return mContentUrl;
@@ -21,21 +16,20 @@ public final class ShareLinkContent {
     }
 
     public static final class Builder {
-        private Uri mContentUrl;
-        private String mQuote;
+        private final ShareLinkContent mContent = new ShareLinkContent();
 
         public Builder setContentUrl(Uri contentUrl) {
-            mContentUrl = contentUrl;
+            mContent.mContentUrl = contentUrl;
             return this;
         }
 
         public Builder setQuote(String quote) {
-            mQuote = quote;
+            mContent.mQuote = quote;
             return this;
         }
 
         public ShareLinkContent build() {
-            return new ShareLinkContent(this);
+            return mContent;
         }
     }
 }
