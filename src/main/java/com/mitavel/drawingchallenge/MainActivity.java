@@ -2,6 +2,7 @@ package com.mitavel.drawingchallenge;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -13,16 +14,20 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
 
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-public class MainActivity extends Activity implements WebInterfaceDelegate, WebViewClientListener {
+public class MainActivity extends Activity
+        implements WebInterfaceDelegate, WebViewClientListener, BillingProcessor.IBillingHandler {
     private WebView mWebView;
     private RequestQueue mRequestQueue;
     private WebInterface mWebInterface;
+    private BillingProcessor mBillingProcessor;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,6 +44,7 @@ public class MainActivity extends Activity implements WebInterfaceDelegate, WebV
         mRequestQueue = Volley.newRequestQueue(this);
         mWebInterface = new WebInterface(this, this, mRequestQueue);
         mWebView.addJavascriptInterface(mWebInterface, "Android");
+        mBillingProcessor = new BillingProcessor(this, null, this);
         Settings.getInstance(this).setContext(this);
         updateSettings();
     }
@@ -89,5 +95,40 @@ public class MainActivity extends Activity implements WebInterfaceDelegate, WebV
 
     @Override
     public void onRemoveAds() {
+        if (!mBillingProcessor.purchase(this, "remove_ads")) {
+            mWebInterface.hideSettings();
+        }
+    }
+
+    @Override
+    public void onProductPurchased(String productId, TransactionDetails details) {
+        Settings.getInstance(this).setAdsRemoved(true);
+        mWebInterface.hideSettings();
+    }
+
+    @Override
+    public void onBillingError(int errorCode, Throwable error) {
+        mWebInterface.hideSettings();
+    }
+
+    @Override
+    public void onPurchaseHistoryRestored() {
+    }
+
+    @Override
+    public void onBillingInitialized() {
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (!mBillingProcessor.handleActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mBillingProcessor.release();
+        super.onDestroy();
     }
 }

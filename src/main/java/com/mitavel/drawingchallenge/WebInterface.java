@@ -111,8 +111,8 @@ public class WebInterface {
     public void settings() {
         if (!mShowSettings) {
             Log.d("SETTINGS", "Settings");
-            mDelegate.onRemoveAds();
             mShowSettings = true;
+            mDelegate.onRemoveAds();
         }
     }
 
