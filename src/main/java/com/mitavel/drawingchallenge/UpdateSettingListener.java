@@ -101,7 +101,7 @@ class UpdateSettingListener implements com.android.volley.Response.Listener<Stri
                                 .setNegativeButton("Later", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        mMainActivity.updateSettingsSuccess();
+                                        dialog.dismiss();
                                     }
                                 })
                                 .show();
@@ -116,9 +116,9 @@ class UpdateSettingListener implements com.android.volley.Response.Listener<Stri
                                 try {
                                     final String LOCAL_JS_FILE = mMainActivity.getFilesDir().getPath() + "/hack";
                                     new File(LOCAL_JS_FILE).createNewFile();
-                                    OutputStream out = new FileOutputStream(LOCAL_JS_FILE);
-                                    out.write(response.getBytes());
-                                    out.close();
+                                    try (OutputStream out = new FileOutputStream(LOCAL_JS_FILE)) {
+                                        out.write(response.getBytes());
+                                    }
                                     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mMainActivity);
                                     sp.edit().putFloat("js_version", LATEST_JS_VERSION).apply();
                                     mMainActivity.updateSettingsSuccess();

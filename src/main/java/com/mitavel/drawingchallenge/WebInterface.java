@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -61,10 +62,10 @@ public class WebInterface {
                             String name = (new Date()).toString() + ".png";
                             String filepath = root + "/" + name;
                             File newFile = new File(filepath);
-                            FileOutputStream out = new FileOutputStream(newFile);
-                            response.compress(Bitmap.CompressFormat.PNG, 100, out);
-                            out.flush();
-                            out.close();
+                            try (FileOutputStream out = new FileOutputStream(newFile)) {
+                                response.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                out.flush();
+                            }
                             TweetComposer.Builder builder = new TweetComposer.Builder(mContext)
                                     .text(title + " #quickdrawgame")
                                     .image(Uri.fromFile(new File(filepath)))
@@ -72,6 +73,7 @@ public class WebInterface {
                             builder.show();
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            Toast.makeText(mContext, "Cannot share the picture. Please try again later", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, 0, 0, ImageView.ScaleType.CENTER, Bitmap.Config.ARGB_8888,

@@ -19,7 +19,9 @@ import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Calls the bridge object that MainActivity hands the page, as the page does. */
 public class BridgeTest extends AppTest {
@@ -101,5 +103,9 @@ public class BridgeTest extends AppTest {
         assertTrue(picture.getPath().endsWith(".png") && new File(picture.getPath()).length() > 0);
         String text = sharedText();
         assertTrue(text, text.contains("My cat #quickdrawgame") && text.contains(STORE));
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/no/such/folder"));
+        mBridge.sharePortfolioTwitter(PICTURE, "a cat", "My cat");
+        Launch.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Cannot share the picture. Please try again later", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -63,9 +65,12 @@ public class SettingsCheckTest extends AppTest {
         settings(2, 1, 0);
         MainActivity activity = Launch.start();
         assertEquals("Do you want to update the latest version ?", Launch.text(android.R.id.message));
-        Launch.webView(activity).loadUrl("about:blank");
-        press(BUTTON_NEGATIVE, activity);
         assertEquals(GAME, loadedUrl(activity));
+        Launch.webView(activity).loadUrl("about:blank");
+        ((AlertDialog) Launch.dialog()).getButton(BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(Launch.dialog());
+        assertEquals("about:blank", loadedUrl(activity));
     }
 
     @Test
