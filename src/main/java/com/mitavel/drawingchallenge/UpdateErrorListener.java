@@ -7,7 +7,7 @@ import android.support.v7.app.AlertDialog;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-class UpdateErrorListener implements com.android.volley.Response.ErrorListener {
+class UpdateErrorListener implements Response.ErrorListener {
     private MainActivity mMainActivity;
     private AlertDialog.Builder mAlertBuilder;
 

@@ -24,7 +24,7 @@ import java.io.OutputStream;
 
 import org.json.JSONObject;
 
-class UpdateSettingListener implements com.android.volley.Response.Listener<String> {
+class UpdateSettingListener implements Response.Listener<String> {
     private MainActivity mMainActivity;
     private AlertDialog.Builder mAlertBuilder;
     private final int CURRENT_VERSION_CODE;
@@ -74,7 +74,7 @@ class UpdateSettingListener implements com.android.volley.Response.Listener<Stri
                                     try {
                                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + LINK_DOWNLOAD));
                                         mMainActivity.startActivity(intent);
-                                    } catch (android.content.ActivityNotFoundException anfe) {
+                                    } catch (ActivityNotFoundException anfe) {
                                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + LINK_DOWNLOAD));
                                         mMainActivity.startActivity(intent);
                                     }
@@ -92,7 +92,7 @@ class UpdateSettingListener implements com.android.volley.Response.Listener<Stri
                                         try {
                                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + LINK_DOWNLOAD));
                                             mMainActivity.startActivity(intent);
-                                        } catch (android.content.ActivityNotFoundException anfe) {
+                                        } catch (ActivityNotFoundException anfe) {
                                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + LINK_DOWNLOAD));
                                             mMainActivity.startActivity(intent);
                                         }
