@@ -13,7 +13,7 @@ class UpdateErrorListener implements Response.ErrorListener {
 
     public UpdateErrorListener(MainActivity mainActivity) {
         mMainActivity = mainActivity;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mAlertBuilder = new AlertDialog.Builder(mMainActivity, R.style.Theme_AppCompat_Dialog_Alert);
         }
         else {

@@ -33,7 +33,7 @@ class UpdateSettingListener implements Response.Listener<String> {
 
     UpdateSettingListener(MainActivity context, int currentVersionCode, float currentJSVersion, RequestQueue requestQueue) {
         mMainActivity = context;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mAlertBuilder = new AlertDialog.Builder(mMainActivity, R.style.Theme_AppCompat_Dialog_Alert);
         }
         else {
