@@ -68,7 +68,7 @@ public class WebInterface {
                             }
                             TweetComposer.Builder builder = new TweetComposer.Builder(mContext)
                                     .text(title + " #quickdrawgame")
-                                    .image(Uri.fromFile(new File(filepath)))
+                                    .image(Uri.fromFile(newFile))
                                     .url(new URL("https://play.google.com/store/apps/details?id=com.mitavel.drawingchallenge"));
                             builder.show();
                         } catch (Exception ex) {
