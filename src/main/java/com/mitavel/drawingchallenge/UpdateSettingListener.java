@@ -31,8 +31,8 @@ class UpdateSettingListener implements Response.Listener<String> {
     private final float CURRENT_JS_VERSION;
     private RequestQueue mRequestQueue;
 
-    UpdateSettingListener(MainActivity context, int currentVersionCode, float currentJSVersion, RequestQueue requestQueue) {
-        mMainActivity = context;
+    UpdateSettingListener(MainActivity mainActivity, int currentVersionCode, float currentJSVersion, RequestQueue requestQueue) {
+        mMainActivity = mainActivity;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mAlertBuilder = new AlertDialog.Builder(mMainActivity, R.style.Theme_AppCompat_Dialog_Alert);
         }
